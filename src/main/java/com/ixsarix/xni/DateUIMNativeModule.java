@@ -198,6 +198,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, content);
+        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(intent, title));
     }
 
     public static void dateUhwhw_shareFile(Context context, String title, String filePath) {
