@@ -229,7 +229,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
 
     public static int dateUhwhw_getRandomNumber(int min, int max) {
         Random random = new Random();
-        return random.nextInt(max) % (max - min + 1) + min;
+        return random.nextInt(max - min + 1) + min;
     }
 
     /**

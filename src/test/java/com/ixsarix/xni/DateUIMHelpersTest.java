@@ -112,6 +112,9 @@ public class DateUIMHelpersTest {
             int n = DateUIMNativeModule.dateUhwhw_getRandomNumber(5, 10);
             assertTrue(n >= 5 && n <= 10);
         }
+        boolean sawMax = false;
+        for (int i = 0; i < 200; i++) sawMax |= DateUIMNativeModule.dateUhwhw_getRandomNumber(0, 1) == 1;
+        assertTrue(sawMax);
     }
 
     @Test
