@@ -624,7 +624,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
             public void onError(int code, String desc) {
                 WritableMap senderInfo = new WritableNativeMap();
                 senderInfo.putBoolean("succeed",false);
-                senderInfo.putInt("code",1);
+                senderInfo.putInt("code",code);
                 senderInfo.putString("message",desc);
                 callback.invoke(senderInfo);
             }
@@ -1033,7 +1033,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
     public void dateU_getUsersInfo(String userIDS,final Callback callback)
     {
         // userIDS is a comma-separated list; "a,b" becomes ["a","b"]. Entries are not trimmed, so
-        // "a, b" yields " b". On error the callback is never invoked.
+        // "a, b" yields " b".
         List<String> userIDList = new ArrayList<String>(Arrays.asList(userIDS.split(",")));
         V2TIMManager.getInstance().getUsersInfo(userIDList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
@@ -1060,8 +1060,11 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(int code, String desc) {
-
-
+                WritableMap w = new WritableNativeMap();
+                w.putString("result", "error");
+                w.putString("msg", desc);
+                w.putInt("code", code);
+                callback.invoke(w);
             }
         });
     }
@@ -1081,13 +1084,16 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                     WritableMap senderInfo=dateU_formatV2TIMMessage(message);
                     if(senderInfo!=null)messageList.pushMap(senderInfo);
                 }
-                // The callback runs only when at least one message was formatted. An empty history
-                // or an error produces no callback at all.
-                if(messageList.size()>0)callback.invoke(messageList);
+                callback.invoke(messageList);
             }
             @Override
             public void onError(int code, String desc) {
                 log("获取消息列表失败: "+code+" "+desc);
+                WritableMap w = new WritableNativeMap();
+                w.putString("result", "error");
+                w.putString("msg", desc);
+                w.putInt("code", code);
+                callback.invoke(w);
             }
         });
         // Marks the conversation read right away, whatever the history fetch returns.
@@ -1115,21 +1121,18 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
             @Override
             public void onSuccess(List<V2TIMMessage> msgs) {
                 log("收到消息aa: "+msgs.size());
+                WritableArray messageList=Arguments.createArray();
                 for(V2TIMMessage m:msgs)
                 {
                     WritableMap w = new WritableNativeMap();
-                    JSONObject jsonObject=new JSONObject();
-                    try{
-                        jsonObject.put("userID", m.getUserID());
-                        jsonObject.put("nickname", m.getNickName());
-                        jsonObject.put("faceUrl", m.getFaceUrl());
-                        jsonObject.put("timestamp", m.getTimestamp());
-                        jsonObject.put("type", m.getElemType());
-                        callback.invoke(jsonObject);
-                    }catch(JSONException e){
-                        e.printStackTrace();
-                    }
+                    w.putString("userID", m.getUserID());
+                    w.putString("nickname", m.getNickName());
+                    w.putString("faceUrl", m.getFaceUrl());
+                    w.putInt("timestamp", (int) m.getTimestamp());
+                    w.putInt("type", m.getElemType());
+                    messageList.pushMap(w);
                 }
+                callback.invoke(messageList);
             }
             @Override
             public void onError(int code, String desc) {
@@ -1162,9 +1165,11 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                     senderInfo.putInt("unreadCount", conv.getUnreadCount());
                     // The preview text is empty for non-text types, so JavaScript has to use
                     // lastMessageType to tell them apart.
-                    senderInfo.putString("lastMessage", dateU_getLastConversationMsg(conv.getLastMessage()));
-                    senderInfo.putInt("lastMessageType", conv.getLastMessage().getElemType());
-                    senderInfo.putInt("lastMessageTime", (int) conv.getLastMessage().getTimestamp());
+                    if (conv.getLastMessage() != null) {
+                        senderInfo.putString("lastMessage", dateU_getLastConversationMsg(conv.getLastMessage()));
+                        senderInfo.putInt("lastMessageType", conv.getLastMessage().getElemType());
+                        senderInfo.putInt("lastMessageTime", (int) conv.getLastMessage().getTimestamp());
+                    }
 
                     messageList.pushMap(senderInfo);
 
@@ -1174,6 +1179,11 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(int code, String desc) {
                 log("拉取会话列表失败 :" + code + " " + desc);
+                WritableMap w = new WritableNativeMap();
+                w.putString("result", "error");
+                w.putString("msg", desc);
+                w.putInt("code", code);
+                callback.invoke(w);
             }
         });
     }

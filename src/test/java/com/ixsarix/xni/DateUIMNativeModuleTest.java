@@ -226,10 +226,12 @@ public class DateUIMNativeModuleTest {
     public void cloudHistoryGivesAtMostTwentyOldestFirst() throws Exception {
         login("cloud-a");
         for (int i = 0; i < 21; i++) send("cloud-b", "m" + i);
-        List<Object> got = results(cb -> module.dateU_getHistoryMessageList("cloud-b", cb));
+        List<Object> calls = results(cb -> module.dateU_getHistoryMessageList("cloud-b", cb));
+        assertEquals(1, calls.size());
+        List<Object> got = ((WritableArray) calls.get(0)).toArrayList();
         assertEquals(20, got.size());
-        assertEquals("cloud-b", ((JSONObject) got.get(0)).getString("userID"));
-        assertTrue(((JSONObject) got.get(0)).getLong("timestamp") <= ((JSONObject) got.get(19)).getLong("timestamp"));
+        assertEquals("cloud-b", ((Map<?, ?>) got.get(0)).get("userID"));
+        assertTrue((int) ((Map<?, ?>) got.get(0)).get("timestamp") <= (int) ((Map<?, ?>) got.get(19)).get("timestamp"));
     }
 
     @Test
@@ -273,20 +275,23 @@ public class DateUIMNativeModuleTest {
     public void failuresReachTheCallback() throws Exception {
         Map<String, Object> login = map(cb -> module.dateU_loginIM(1, "", "sig", cb));
         assertEquals(false, login.get("succeed"));
-        assertEquals(1, login.get("code"));
+        assertEquals(3, login.get("code"));
 
         module.dateU_logoutIM(args -> { });
         assertEquals(false, map(module::dateU_logoutIM).get("succeed"));
         assertEquals("error", map(cb -> module.dateU_sendTextMessage("fail-b", "x", false, cb)).get("result"));
         assertEquals("error", map(cb -> module.dateU_sendC2CTextMessage("fail-b", "x", cb)).get("result"));
         assertEquals("error", map(cb -> module.dateU_getHistoryMessageList("fail-b", cb)).get("result"));
+        assertEquals("error", map(cb -> module.dateU_getC2CHistoryMessageList("fail-b", 5, cb)).get("result"));
+        assertEquals("error", map(cb -> module.dateU_getUsersInfo("fail-b", cb)).get("result"));
+        assertEquals("error", map(module::dateU_getConversationList).get("result"));
 
         login("fail-a");
         File missing = new File(Files.createTempDirectory("in").toFile(), "gone.m4a");
         assertEquals("error", map(cb -> module.dateU_sendSoundMessage("fail-b", Uri.fromFile(missing).toString(), 1, cb)).get("result"));
         assertEquals("error", map(cb -> module.dateU_sendImgMessage("fail-b", "file:///no/such.png", cb)).get("result"));
         assertEquals("error", map(cb -> module.dateU_markC2CMessageAsRead("fail-nobody", cb)).get("result"));
-        assertTrue(results(cb -> module.dateU_getC2CHistoryMessageList("fail-nobody", 5, cb)).isEmpty());
+        assertTrue(list(cb -> module.dateU_getC2CHistoryMessageList("fail-nobody", 5, cb)).isEmpty());
 
         send("fail-b", "x");
         module.dateU_deleteConversation("c2c_fail-b", args -> { });
