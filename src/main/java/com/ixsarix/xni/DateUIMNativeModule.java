@@ -203,9 +203,10 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
 
     public static void dateUhwhw_shareFile(Context context, String title, String filePath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.parse("file://" + filePath);
+        Uri uri = DateUFileProvider.getUriForFile(context, context.getPackageName() + ".dateu.fileprovider", new File(filePath));
         shareIntent.setType("*/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(shareIntent, title));
     }
 

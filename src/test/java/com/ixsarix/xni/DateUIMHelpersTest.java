@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Process;
+import android.os.StrictMode;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -84,12 +87,22 @@ public class DateUIMHelpersTest {
     }
 
     @Test
-    public void shareFileStartsAChooserWithTheFile() {
-        DateUIMNativeModule.dateUhwhw_shareFile(app, "Send", "/sdcard/a.txt");
+    public void shareFileStartsAChooserWithTheFile() throws Exception {
+        File file = new File(app.getFilesDir(), "a.txt");
+        Files.write(file.toPath(), "shared".getBytes());
+        // As Android does for apps that target 24 or higher.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            DateUIMNativeModule.dateUhwhw_shareFile(app, "Send", file.getPath());
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         Intent chooser = started();
         assertEquals("Send", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("file:///sdcard/a.txt"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("shared", new String(app.getContentResolver().openInputStream(uri).readAllBytes()));
     }
 
     @Test
