@@ -19,36 +19,13 @@ public class V2TIMImageElem extends V2TIMElem {
     /** One upload of the picture, in its original size. */
     public static class V2TIMImage {
         private final String uuid;
-        private final int size;
-        private final int width;
-        private final int height;
 
-        V2TIMImage(String uuid, int size, int width, int height) {
+        V2TIMImage(String uuid) {
             this.uuid = uuid;
-            this.size = size;
-            this.width = width;
-            this.height = height;
         }
 
         public String getUUID() {
             return uuid;
-        }
-
-        /** Always the original picture. */
-        public int getType() {
-            return 0;
-        }
-
-        public int getSize() {
-            return size;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
         }
 
         /** Copies the upload to path. */

@@ -6,7 +6,6 @@
 package com.tencent.imsdk.v2;
 
 import android.app.Application;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -130,12 +129,7 @@ public class V2TIMManager {
         if (refused(receiver, callback)) return;
         try {
             if (message.imageElem != null) {
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(message.imageElem.path, bounds);
-                String uuid = upload(message.imageElem.path, callback);
-                message.imageElem.imageList.add(new V2TIMImageElem.V2TIMImage(uuid, uploads.get(uuid).length,
-                        bounds.outWidth, bounds.outHeight));
+                message.imageElem.imageList.add(new V2TIMImageElem.V2TIMImage(upload(message.imageElem.path, callback)));
             } else if (message.soundElem != null) {
                 message.soundElem.uuid = upload(message.soundElem.path, callback);
             }

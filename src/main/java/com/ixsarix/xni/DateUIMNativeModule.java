@@ -88,19 +88,17 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
      * when no entry matches.
      */
     public static String dateUhwhw_getProcessName(Context context) {
-        int p = android.os.Process.myPid();
-        String processName = null;
+        int pid = Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
-            if (info.pid == p) {
-                processName = info.processName;
-                return processName;
+            ActivityManager.RunningAppProcessInfo info = i.next();
+            if (info.pid == pid) {
+                return info.processName;
             }
         }
-        return processName;
+        return null;
     }
 
     /**
@@ -151,7 +149,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         if (services != null) {
             for (Iterator<ActivityManager.RunningServiceInfo> i = services.iterator(); i
                     .hasNext(); ) {
-                ActivityManager.RunningServiceInfo service = (ActivityManager.RunningServiceInfo) i.next();
+                ActivityManager.RunningServiceInfo service = i.next();
 
                 // Skips this process's own pid, so the calling process is never killed here.
                 if (service.pid == Process.myPid()) continue;
@@ -168,7 +166,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         List<ActivityManager.RunningAppProcessInfo> apps = am.getRunningAppProcesses();
         if (apps != null) {
             for (Iterator<ActivityManager.RunningAppProcessInfo> i = apps.iterator(); i.hasNext(); ) {
-                ActivityManager.RunningAppProcessInfo app = (ActivityManager.RunningAppProcessInfo) i.next();
+                ActivityManager.RunningAppProcessInfo app = i.next();
 
                 // A larger importance value means less important, so this test selects processes
                 // ranked below IMPORTANCE_VISIBLE.
@@ -247,9 +245,9 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                 asc = bytes[0];
             }
             if (bytes.length == 2) {
-                int hightByte = 256 + (int) bytes[0];
-                int lowByte = 256 + (int) bytes[1];
-                asc = (256 * hightByte + lowByte) - 256 * 256;
+                int highByte = 256 + bytes[0];
+                int lowByte = 256 + bytes[1];
+                asc = (256 * highByte + lowByte) - 256 * 256;
             }
         } catch (Exception e) {
             System.out.println("ERROR:ChineseSpelling.class-getChsAscii(String chs)" + e);
@@ -261,7 +259,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
      * Checks only the GPS provider. Network-based location is not considered.
      */
     public static boolean dateUhwhw_isGpsEnabled(Context context) {
-        LocationManager lm = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -459,7 +457,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         log(this.getReactApplicationContext().toString());
         log(this.reactContext.toString());
         log(this.context.toString());
-        boolean ok=V2TIMManager.getInstance().initSDK((Application)(this.reactContext.getApplicationContext()), appID, config, new V2TIMSDKListener() {
+        boolean ok=V2TIMManager.getInstance().initSDK((Application) this.reactContext.getApplicationContext(), appID, config, new V2TIMSDKListener() {
             @Override
             public void onConnecting () {
                 super.onConnecting();
@@ -516,14 +514,9 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                 for (final V2TIMImageElem.V2TIMImage img : imgList) {
                     // 获取图片的基本信息
                     final String uuid = img.getUUID(); // 图片的 UUID，内部标识，可用于存储
-                    int imgType = img.getType(); // 图片的格式
-                    int size = img.getSize(); // 图片的大小
-                    int width = img.getWidth(); // 图片的宽度
-                    int height = img.getHeight(); // 图片的高度
 
                     // 将图片下载到本地
                     final String imagePath = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+uuid;
-                    File savePathFile = new File(imagePath);
 
                     img.downloadImage(imagePath, new V2TIMDownloadCallback() {
                         @Override
