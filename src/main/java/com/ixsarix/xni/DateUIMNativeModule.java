@@ -549,12 +549,12 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                 // failure, uri is empty and duration is 0.
                 senderInfo.putString("type", "sound");
                 // 音频消息
-                V2TIMSoundElem e=msg.getSoundElem();
-                final String uuid = e.getUUID(); // 语音的 UUID，内部标识，可用于存储
+                V2TIMSoundElem soundElem=msg.getSoundElem();
+                final String uuid = soundElem.getUUID(); // 语音的 UUID，内部标识，可用于存储
 
                 // 将语音下载到本地
                 final String soundPath = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+uuid;//语音下载保存的路径
-                e.downloadSound(soundPath, new V2TIMDownloadCallback() {
+                soundElem.downloadSound(soundPath, new V2TIMDownloadCallback() {
                     @Override
                     public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
                     }
@@ -567,7 +567,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onSuccess() {
                         senderInfo.putString("uri",soundPath);
-                        senderInfo.putInt("duration",e.getDuration());
+                        senderInfo.putInt("duration",soundElem.getDuration());
                         sendEvent(OnRecvSoundMessage, senderInfo);
                     }
 
@@ -616,18 +616,18 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         V2TIMManager.getInstance().login(userID, userSig, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
-                WritableMap senderInfo = new WritableNativeMap();
-                senderInfo.putBoolean("succeed",false);
-                senderInfo.putInt("code",code);
-                senderInfo.putString("message",desc);
-                callback.invoke(senderInfo);
+                WritableMap w = new WritableNativeMap();
+                w.putBoolean("succeed",false);
+                w.putInt("code",code);
+                w.putString("message",desc);
+                callback.invoke(w);
             }
 
             @Override
             public void onSuccess() {
-                WritableMap senderInfo = new WritableNativeMap();
-                senderInfo.putBoolean("succeed",true);
-                callback.invoke(senderInfo);
+                WritableMap w = new WritableNativeMap();
+                w.putBoolean("succeed",true);
+                callback.invoke(w);
                 dateU_addAdvancedMsgListener();
             }
         });
@@ -838,12 +838,12 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void dateU_sendSoundMessage(String userId, String soundUri,int duration, final Callback callback)
     {
-        Uri p= Uri.parse(soundUri);
-        final String filename = dateU_getFileName(p);
-        final String p2 = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+filename;
-        File dest=new File(p2);
+        Uri sound= Uri.parse(soundUri);
+        final String filename = dateU_getFileName(sound);
+        final String destPath = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+filename;
+        File dest=new File(destPath);
 
-        FileUtils.copy(context,p,dest);
+        FileUtils.copy(context,sound,dest);
 
         final String path_send=dest.getAbsolutePath();
         log(path_send);
@@ -891,8 +891,8 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         // Copies the image locally the same way as dateU_sendSoundMessage.
         Uri image= Uri.parse(imgUri);
         final String filename = dateU_getFileName(image);
-        final String p2 = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+filename;
-        File dest=new File(p2);
+        final String destPath = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+filename;
+        File dest=new File(destPath);
         FileUtils.copy(context,image,dest);
 
         final String path_send=dest.getAbsolutePath();
@@ -962,12 +962,12 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                 final V2TIMImageElem.V2TIMImage img=imgList.get(0);
                 final String uuid = img.getUUID(); // 图片的 UUID，内部标识，可用于存储
                 // 将图片下载到本地
-                final String imagePath_get = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+uuid;
-                File savePathFile = new File(imagePath_get);
+                final String imagePath = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+uuid;
+                File savePathFile = new File(imagePath);
                 // A download starts only when the file is missing, so repeated history loads reuse
                 // the cached file.
                 if(!savePathFile.exists()){
-                    img.downloadImage(imagePath_get, new V2TIMDownloadCallback() {
+                    img.downloadImage(imagePath, new V2TIMDownloadCallback() {
                         @Override
                         public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
                         }
@@ -983,7 +983,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                 }
                 // uri is set at once, even if the download is still running or later fails. The
                 // file may not exist yet when JavaScript reads this value.
-                msgItem.putString("uri",imagePath_get);
+                msgItem.putString("uri",imagePath);
                 msgItem.putString("type", "image");
             }catch(Exception e){
                 return null;
@@ -993,12 +993,12 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         {
             msgItem.putString("type", "sound");
             // 音频消息
-            V2TIMSoundElem e=message.getSoundElem();
-            final String uuid = e.getUUID(); // 语音的 UUID，内部标识，可用于存储
+            V2TIMSoundElem soundElem=message.getSoundElem();
+            final String uuid = soundElem.getUUID(); // 语音的 UUID，内部标识，可用于存储
             final String soundPath = context.getExternalFilesDir(null).getAbsolutePath()+ File.separator+uuid;
             File savePathFile = new File(soundPath);
             if(!savePathFile.exists()){
-                e.downloadSound(soundPath, new V2TIMDownloadCallback() {
+                soundElem.downloadSound(soundPath, new V2TIMDownloadCallback() {
                     @Override
                     public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
                     }
@@ -1014,7 +1014,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
             }
 
             msgItem.putString("uri",soundPath);
-            msgItem.putInt("duration",e.getDuration());
+            msgItem.putInt("duration",soundElem.getDuration());
         }else
         {
             // Other element types get an empty msgContent and no "type" key.
@@ -1032,9 +1032,9 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         V2TIMManager.getInstance().getUsersInfo(userIDList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
             public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
-                WritableArray messageList=Arguments.createArray();
+                WritableArray userList=Arguments.createArray();
                 if(null == v2TIMUserFullInfos || v2TIMUserFullInfos.size() == 0) {
-                    callback.invoke(messageList);
+                    callback.invoke(userList);
                     return;
                 }
 
@@ -1047,9 +1047,9 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
                     info.putString("userID", userinfo.getUserID());
                     info.putInt("role",userinfo.getRole());
                     info.putInt("level",userinfo.getLevel());
-                    messageList.pushMap(info);
+                    userList.pushMap(info);
                 }
-                callback.invoke(messageList);
+                callback.invoke(userList);
             }
 
             @Override
@@ -1064,19 +1064,19 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void dateU_getC2CHistoryMessageList(String userIDS,int count,final Callback callback)
+    public void dateU_getC2CHistoryMessageList(String userID,int count,final Callback callback)
     {
         // count is the maximum number of messages to fetch. Passing null as the last message
         // starts from the newest one.
-        V2TIMManager.getMessageManager().getC2CHistoryMessageList(userIDS, count, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(userID, count, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onSuccess(List<V2TIMMessage> msgs) {
                 log("收到消息bb: "+msgs.size());
                 WritableArray messageList=Arguments.createArray();
                 for(V2TIMMessage message:msgs)
                 {
-                    WritableMap senderInfo=dateU_formatV2TIMMessage(message);
-                    if(senderInfo!=null)messageList.pushMap(senderInfo);
+                    WritableMap msgItem=dateU_formatV2TIMMessage(message);
+                    if(msgItem!=null)messageList.pushMap(msgItem);
                 }
                 callback.invoke(messageList);
             }
@@ -1091,7 +1091,7 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
             }
         });
         // Marks the conversation read right away, whatever the history fetch returns.
-        V2TIMManager.getMessageManager().markC2CMessageAsRead(userIDS, new V2TIMCallback() {
+        V2TIMManager.getMessageManager().markC2CMessageAsRead(userID, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
 
@@ -1103,15 +1103,15 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void dateU_getHistoryMessageList(String userIDS,final Callback callback)
+    public void dateU_getHistoryMessageList(String userID,final Callback callback)
     {
-        V2TIMMessageListGetOption o=new V2TIMMessageListGetOption();
-        o.setGetType(V2TIMMessageListGetOption.V2TIM_GET_CLOUD_NEWER_MSG);
+        V2TIMMessageListGetOption option=new V2TIMMessageListGetOption();
+        option.setGetType(V2TIMMessageListGetOption.V2TIM_GET_CLOUD_NEWER_MSG);
         // Requests at most 20 newer messages from the cloud for this user.
-        o.setCount(20);
-        o.setUserID(userIDS);
-        o.setLastMsg(new V2TIMMessage());
-        V2TIMManager.getMessageManager().getHistoryMessageList(o, new V2TIMValueCallback<List<V2TIMMessage>>() {
+        option.setCount(20);
+        option.setUserID(userID);
+        option.setLastMsg(new V2TIMMessage());
+        V2TIMManager.getMessageManager().getHistoryMessageList(option, new V2TIMValueCallback<List<V2TIMMessage>>() {
             @Override
             public void onSuccess(List<V2TIMMessage> msgs) {
                 log("收到消息aa: "+msgs.size());
@@ -1146,29 +1146,29 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
         V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult result) {
-                WritableArray messageList=Arguments.createArray();
+                WritableArray convList=Arguments.createArray();
                 List<V2TIMConversation> lists = result.getConversationList();
                 for (int i = 0; i < lists.size(); ++i) {
                     V2TIMConversation conv = lists.get(i);
-                    WritableMap senderInfo = Arguments.createMap();
-                    senderInfo.putString("conv_id", conv.getConversationID());
-                    senderInfo.putInt("type", conv.getType());
-                    senderInfo.putString("userID", conv.getUserID());
-                    senderInfo.putString("showname", conv.getShowName());
-                    senderInfo.putString("faceUrl", conv.getFaceUrl());
-                    senderInfo.putInt("unreadCount", conv.getUnreadCount());
+                    WritableMap convInfo = Arguments.createMap();
+                    convInfo.putString("conv_id", conv.getConversationID());
+                    convInfo.putInt("type", conv.getType());
+                    convInfo.putString("userID", conv.getUserID());
+                    convInfo.putString("showname", conv.getShowName());
+                    convInfo.putString("faceUrl", conv.getFaceUrl());
+                    convInfo.putInt("unreadCount", conv.getUnreadCount());
                     // The preview text is empty for non-text types, so JavaScript has to use
                     // lastMessageType to tell them apart.
                     if (conv.getLastMessage() != null) {
-                        senderInfo.putString("lastMessage", dateU_getLastConversationMsg(conv.getLastMessage()));
-                        senderInfo.putInt("lastMessageType", conv.getLastMessage().getElemType());
-                        senderInfo.putInt("lastMessageTime", (int) conv.getLastMessage().getTimestamp());
+                        convInfo.putString("lastMessage", dateU_getLastConversationMsg(conv.getLastMessage()));
+                        convInfo.putInt("lastMessageType", conv.getLastMessage().getElemType());
+                        convInfo.putInt("lastMessageTime", (int) conv.getLastMessage().getTimestamp());
                     }
 
-                    messageList.pushMap(senderInfo);
+                    convList.pushMap(convInfo);
 
                 }
-                callback.invoke(messageList);
+                callback.invoke(convList);
             }
             @Override
             public void onError(int code, String desc) {
@@ -1227,14 +1227,14 @@ public class DateUIMNativeModule extends ReactContextBaseJavaModule {
 
     /**
      * Returns without starting anything when the intent is null. Otherwise the intent goes to
-     * BrandSafetyUtils.detectAdClick first and is then started on p0.
+     * BrandSafetyUtils.detectAdClick first and is then started on context.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        BrandSafetyUtils.detectAdClick(p1, "com.facebook.react");
-        p0.startActivity(p1);
+        BrandSafetyUtils.detectAdClick(intent, "com.facebook.react");
+        context.startActivity(intent);
     }
 }
